@@ -47,7 +47,7 @@ public class ShareActivity extends Activity {
 	public Boolean isFileSavedOnSDCard= false;
 	
 	File wallpapertempFilePath=new File(Environment.getExternalStorageDirectory()+File.separator +"Wallpapers.jpg");
-	File wallpaperSDCardDirectory=new File(Environment.getExternalStorageDirectory()+File.separator + "WallPapers"+File.separator + applicationFolderName+File.separator);
+	File wallpaperSDCardDirectory;
 	Bitmap orignalBitmap=null;
 	String strechWallpaperMessage = "Wallpaper has been set successfully";
 	int index=0;
@@ -56,11 +56,13 @@ public class ShareActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_share);
 		initialization();
+		initializedPlacedSDK();
 		// AUTHORITY and PROVIDER are static and are only filled in here, from resources. getUri
 		// reads both, so they must be set before any share or "Set as" click can reach it.
 		AUTHORITY = getResources().getString(R.string.authority);
         PROVIDER=Uri.parse("content://"+AUTHORITY);
 		applicationFolderName= getResources().getString(R.string.appFolderName);
+		wallpaperSDCardDirectory=new File(Environment.getExternalStorageDirectory()+File.separator + "WallPapers"+File.separator + applicationFolderName+File.separator);
 		// With no "index" extra this falls back to 0, which opens images/0.jpg.
 		index=getIntent().getIntExtra("index", 0);
 		AssetManager assetManager = getApplicationContext().getAssets();
@@ -112,7 +114,7 @@ public class ShareActivity extends Activity {
 				for(int idx=0; idx<permissions.length; idx++)
 				{
 					if(Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[idx])
-							&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
+							&& grantResults[idx] == PackageManager.PERMISSION_GRANTED)
 					{
 						PlacedAgent.setRestrictDeviceIds(this, true);
 						PlacedAgent.registerAppWithDialog(this, "YOUR_PLACED_APP_ID");
@@ -152,12 +154,15 @@ public void initialization(){
 				
 			}else if (v.getId()==R.id.buttonShareAs){
 				shareImage();
+			}else if (v.getId()==R.id.buttonSave){
+				saveWallpaperToSDCardPermanently();
 			}
 		}
 	};
 	findViewById(R.id.buttonStrech).setOnClickListener(clickListner);
 	findViewById(R.id.buttonScreenLock).setOnClickListener(clickListner);
 	findViewById(R.id.buttonShareAs).setOnClickListener(clickListner);
+	findViewById(R.id.buttonSave).setOnClickListener(clickListner);
 }
 	/**
 	 * This method is used to Strech the wallpaper full screen to view

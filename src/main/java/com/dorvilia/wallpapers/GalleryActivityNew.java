@@ -1,0 +1,96 @@
+package com.dorvilia.wallpapers;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+
+/**
+ * Grid of the wallpapers in assets/images (0.jpg, 1.jpg, ...) with MyApp's ad list under it. A tap
+ * on cell n opens ShareActivity with "index" n; Back shows the StartApp exit dialog.
+ */
+public class GalleryActivityNew extends AppCompatActivity {
+    ListView listViewApps;
+    int imageCount = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery_new);
+        MyAppStartApp.getMyAppStartApp(this);
+        try {
+            imageCount = getAssets().list("images").length;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        GridView gridView = (GridView) findViewById(R.id.gridView);
+        gridView.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return imageCount;
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return position;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView imageView = convertView == null ? new ImageView(GalleryActivityNew.this) : (ImageView) convertView;
+                imageView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+                Picasso.with(GalleryActivityNew.this).load("file:///android_asset/images/" + position + ".jpg").fit().centerCrop().into(imageView);
+                return imageView;
+            }
+        });
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(GalleryActivityNew.this, ShareActivity.class);
+                intent.putExtra("index", position);
+                startActivity(intent);
+            }
+        });
+        listViewApps = (ListView) findViewById(R.id.listViewApps);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApp.refreshAppList();
+        listViewApps.setAdapter(new MyApp.AdapterAdsAppList(this, R.layout.row_applist, MyApp.appList, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The adapter tags each row with its position in MyApp.appList.
+                String packageName = MyApp.appList.get((int) v.getTag()).getAppNextAd().getAdPackage();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
+            }
+        }));
+    }
+
+    @Override
+    public void onBackPressed() {
+        MyAppStartApp.showDialog(this);
+    }
+}
