@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 /**
- * Answers loadAds later on the main thread with the ads it holds in ADS (which a test or a run
+ * Answers loadAds later on the main thread with the ads it held in ADS when asked (which a test or a run
  * fills), at most the request's count; holding none, it reports an error as a network with no fill
  * does.
  */
@@ -35,17 +35,18 @@ public class AppnextAPI {
         this.listener = listener;
     }
 
-    public void loadAds(final AppnextAdRequest request) {
+    public void loadAds(AppnextAdRequest request) {
+        final ArrayList<AppnextAd> ads = new ArrayList<>(ADS.subList(0, Math.min(request.getCount(), ADS.size())));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (finished || listener == null) {
                     return;
                 }
-                if (ADS.isEmpty()) {
+                if (ads.isEmpty()) {
                     listener.onError("No ads");
                 } else {
-                    listener.onAdsLoaded(new ArrayList<>(ADS.subList(0, Math.min(request.getCount(), ADS.size()))));
+                    listener.onAdsLoaded(ads);
                 }
             }
         });

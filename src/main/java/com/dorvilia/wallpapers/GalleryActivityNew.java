@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Grid of the wallpapers in assets/images (0.jpg, 1.jpg, ...) with MyApp's ad list under it. A tap
@@ -24,6 +26,7 @@ import java.io.IOException;
 public class GalleryActivityNew extends AppCompatActivity {
     ListView listViewApps;
     int imageCount = 0;
+    int cellWidth, cellHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,10 +34,18 @@ public class GalleryActivityNew extends AppCompatActivity {
         setContentView(R.layout.activity_gallery_new);
         MyAppStartApp.getMyAppStartApp(this);
         try {
-            imageCount = getAssets().list("images").length;
+            // The listing also holds the framework's own images/ assets, so only 0.jpg, 1.jpg, ...
+            // are counted.
+            List<String> images = Arrays.asList(getAssets().list("images"));
+            while (images.contains(imageCount + ".jpg")) {
+                imageCount++;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // Two columns of 200dp high cells.
+        cellWidth = getResources().getDisplayMetrics().widthPixels / 2;
+        cellHeight = (int) (200 * getResources().getDisplayMetrics().density);
         GridView gridView = (GridView) findViewById(R.id.gridView);
         gridView.setAdapter(new BaseAdapter() {
             @Override
@@ -55,8 +66,9 @@ public class GalleryActivityNew extends AppCompatActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView imageView = convertView == null ? new ImageView(GalleryActivityNew.this) : (ImageView) convertView;
-                imageView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-                Picasso.with(GalleryActivityNew.this).load("file:///android_asset/images/" + position + ".jpg").fit().centerCrop().into(imageView);
+                imageView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
+                Picasso.with(GalleryActivityNew.this).load("file:///android_asset/images/" + position + ".jpg")
+                        .resize(cellWidth, cellHeight).centerCrop().into(imageView);
                 return imageView;
             }
         });

@@ -11,7 +11,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import java.util.ArrayList;
 
 /**
- * Answers loadAd later on the main thread from the ads it holds in ADS (which a test or a run
+ * Answers loadAd later on the main thread from the ads it held in ADS when asked (which a test or a run
  * fills), at most the preferences' ads number; holding none, it reports a failure.
  */
 public class StartAppNativeAd extends Ad {
@@ -22,12 +22,13 @@ public class StartAppNativeAd extends Ad {
     public StartAppNativeAd(Context context) {
     }
 
-    public boolean loadAd(final NativeAdPreferences preferences, final AdEventListener listener) {
+    public boolean loadAd(NativeAdPreferences preferences, final AdEventListener listener) {
+        final ArrayList<NativeAdDetails> ads = new ArrayList<>(ADS.subList(0, Math.min(preferences.getAdsNumber(), ADS.size())));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 nativeAds.clear();
-                nativeAds.addAll(ADS.subList(0, Math.min(preferences.getAdsNumber(), ADS.size())));
+                nativeAds.addAll(ads);
                 if (nativeAds.isEmpty()) {
                     listener.onFailedToReceiveAd(StartAppNativeAd.this);
                 } else {
