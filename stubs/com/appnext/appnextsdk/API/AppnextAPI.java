@@ -8,9 +8,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 /**
- * Answers loadAds later on the main thread with the ads it held in ADS when asked (which a test or a run
- * fills), at most the request's count; holding none, it reports an error as a network with no fill
- * does.
+ * Answers loadAds later on the main thread with the ads it held in ADS when asked (a list that a
+ * test or a run fills), at most the request's count; holding none, it reports an error as a network
+ * with no fill does.
  */
 public class AppnextAPI {
     public static final ArrayList<AppnextAd> ADS = new ArrayList<>();
@@ -21,14 +21,10 @@ public class AppnextAPI {
         void onError(String error);
     }
 
-    private final Context context;
-    private final String placementId;
     private AppnextAdListener listener;
     private boolean finished;
 
     public AppnextAPI(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(AppnextAdListener listener) {

@@ -3,7 +3,6 @@ package com.appnext.appnextsdk.API;
 
 public class AppnextAdRequest {
     private int count;
-    private String postback;
 
     public AppnextAdRequest setCount(int count) {
         this.count = count;
@@ -15,7 +14,6 @@ public class AppnextAdRequest {
     }
 
     public AppnextAdRequest setPostback(String postback) {
-        this.postback = postback;
         return this;
     }
 }

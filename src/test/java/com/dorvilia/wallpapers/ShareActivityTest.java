@@ -48,6 +48,11 @@ public class ShareActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    static void assertProviderUri(Activity activity, Uri uri, int index) {
+        assertEquals(activity.getString(R.string.authority), uri.getAuthority());
+        assertTrue(uri.toString().endsWith("assets%2F" + index + ".jpg"));
+    }
+
     static byte[] bytes(InputStream in) throws Exception {
         try (InputStream stream = in) {
             return stream.readAllBytes();
@@ -82,8 +87,7 @@ public class ShareActivityTest {
         Intent intent = chosen(activity, R.id.buttonScreenLock);
         assertEquals(Intent.ACTION_ATTACH_DATA, intent.getAction());
         assertEquals("image/jpeg", intent.getType());
-        assertEquals(activity.getString(R.string.authority), intent.getData().getAuthority());
-        assertTrue(intent.getData().toString().endsWith("assets%2F2.jpg"));
+        assertProviderUri(activity, intent.getData(), 2);
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
@@ -93,9 +97,7 @@ public class ShareActivityTest {
         Intent intent = chosen(activity, R.id.buttonShareAs);
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("image/jpeg", intent.getType());
-        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(activity.getString(R.string.authority), stream.getAuthority());
-        assertTrue(stream.toString().endsWith("assets%2F3.jpg"));
+        assertProviderUri(activity, intent.getParcelableExtra(Intent.EXTRA_STREAM), 3);
     }
 
     @Test

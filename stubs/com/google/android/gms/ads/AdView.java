@@ -9,8 +9,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    public AdRequest request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Ad");
@@ -20,6 +18,5 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }

@@ -11,8 +11,8 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import java.util.ArrayList;
 
 /**
- * Answers loadAd later on the main thread from the ads it held in ADS when asked (which a test or a run
- * fills), at most the preferences' ads number; holding none, it reports a failure.
+ * Answers loadAd later on the main thread from the ads it held in ADS when asked (a list that a test
+ * or a run fills), at most the preferences' ads number; holding none, it reports a failure.
  */
 public class StartAppNativeAd extends Ad {
     public static final ArrayList<NativeAdDetails> ADS = new ArrayList<>();
