@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,11 +88,13 @@ public class GalleryActivityNew extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MyApp.refreshAppList();
-        listViewApps.setAdapter(new MyApp.AdapterAdsAppList(this, R.layout.row_applist, MyApp.appList, new View.OnClickListener() {
+        // Taps index the list the adapter shows, even if a new ad load replaces MyApp.appList.
+        final ArrayList<MyApp.App> shownList = MyApp.appList;
+        listViewApps.setAdapter(new MyApp.AdapterAdsAppList(this, R.layout.row_applist, shownList, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The adapter tags each row with its position in MyApp.appList.
-                String packageName = MyApp.appList.get((int) v.getTag()).getAppNextAd().getAdPackage();
+                // The adapter tags each row with its position in shownList.
+                String packageName = shownList.get((int) v.getTag()).getAppNextAd().getAdPackage();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException anfe) {

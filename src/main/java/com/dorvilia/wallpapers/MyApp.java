@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -108,6 +110,7 @@ public class MyApp extends Application {
                                 // does not add them a second time.
                                 if(appnextAd.getAdPackage().equalsIgnoreCase(preferedAdString)){
                                     myloadedAds.remove(pv);
+                                    pv--;
                                     addAppnextAdInApplist(appnextAd);
                                 }
                             }
@@ -133,12 +136,14 @@ public class MyApp extends Application {
                 @Override
                 public void run() {
 
+                    HttpURLConnection urlConnection = null;
+                    BufferedReader rdr = null;
                     try {
                         // A fresh list is made before reading. If the download throws, it stays
                         // empty and runnableUpdate builds nothing.
                         myloadedAds=new ArrayList<>();
                         URL url = new URL(adFilterURl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         urlConnection.setRequestProperty("Content-Language", "en-US");
@@ -149,7 +154,7 @@ public class MyApp extends Application {
                         urlConnection.connect();
 
                         InputStream iStream = urlConnection.getInputStream();
-                        BufferedReader rdr = new BufferedReader(new InputStreamReader(iStream));
+                        rdr = new BufferedReader(new InputStreamReader(iStream));
 
                         ArrayList<String> filterAdsKeyWordsList=new ArrayList<>();
                         boolean isSortingListStart=false;
@@ -180,17 +185,21 @@ public class MyApp extends Application {
                                     // Blank lines become empty strings here, and every title
                                     // contains "", so they must be skipped.
                                     if(!filterAdsKeyWordsList.get(f).isEmpty()){
-                                        // An ad is added once for each keyword it matches, either
-                                        // by title substring or by exact package, ignoring case.
+                                        // An ad is added once, for the first keyword it matches,
+                                        // either by title substring or by exact package, ignoring case.
                                         if(ad.getAdTitle().toLowerCase().trim().contains(filterAdsKeyWordsList.get(f).toLowerCase().trim()) || ad.getAdPackage().toLowerCase().equals(filterAdsKeyWordsList.get(f).toLowerCase())   ){
                                             myloadedAds.add(ad);
+                                            break;
                                         }
                                     }
                                 }
                             }
                         }
                     }catch (Exception e){
+                        Log.e("MyApplication", "Error while loading the ad filter", e);
+                        if (rdr != null) try { rdr.close(); } catch (IOException e2) { }
                     }
+                    if (urlConnection != null) urlConnection.disconnect();
                 // Posted even after a failed download, so the build step always follows an
                 // attempt.
                 handlerupdate.post(runnableUpdate);
@@ -232,10 +241,9 @@ public class MyApp extends Application {
         App app = new App(true);
         app.setAppNextAd(appnextAd);
         // Warms Picasso's cache with the ad's wide image
-        ImageView imageTempWideImage = new ImageView(getApplicationContext());
         // Image URL is ourServerUrl plus package plus ".jpg", e.g. package "com.a.b" gives
         // ".../adImages/com.a.b.jpg".
-        Picasso.with(context).load(ourServerUrl + app.getAppNextAd().getAdPackage() + ".jpg").into(imageTempWideImage);
+        Picasso.with(context).load(ourServerUrl + app.getAppNextAd().getAdPackage() + ".jpg").fetch();
         appList.add(app);
     }
     /**
@@ -346,6 +354,7 @@ public class MyApp extends Application {
                 AssetManager assets = context.getResources().getAssets();
                 buffer = new BufferedInputStream((assets.open("appicons/" +filename+".png")));
                 bitmap = BitmapFactory.decodeStream(buffer);
+                buffer.close();
             } catch (Exception e) {  }
             return bitmap;
         }

@@ -33,6 +33,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -65,7 +66,7 @@ public class MyAppStartApp {
     }
     private void initializeStartAppAd(Activity ctx) {
         // Set first: runnableUpdate and isAppInstalled both read the static context.
-        context = ctx;
+        context = ctx.getApplicationContext();
         StartAppSDK.init(ctx, "YOUR_STARTAPP_APP_ID", false);
         // With splash and automatic interstitials off, only the native ads requested below are
         // shown.
@@ -133,10 +134,12 @@ public class MyAppStartApp {
                 @Override
                 public void run() {
 
+                    HttpURLConnection urlConnection = null;
+                    BufferedReader rdr = null;
                     try {
                         myloadedAds=new ArrayList<>();
                         URL url = new URL(adFilterURl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         urlConnection.setRequestProperty("Content-Language", "en-US");
@@ -147,7 +150,7 @@ public class MyAppStartApp {
                         urlConnection.connect();
 
                         InputStream iStream = urlConnection.getInputStream();
-                        BufferedReader rdr = new BufferedReader(new InputStreamReader(iStream));
+                        rdr = new BufferedReader(new InputStreamReader(iStream));
 
                         ArrayList<String> filterAdsKeyWordsList=new ArrayList<>();
                         for (String line = rdr.readLine(); line != null; line = rdr.readLine()) {
@@ -165,13 +168,17 @@ public class MyAppStartApp {
                                     if(!filterAdsKeyWordsList.get(f).isEmpty()){
                                         if(ad.getPackacgeName().toLowerCase().equals(filterAdsKeyWordsList.get(f).toLowerCase())  ){
                                             myloadedAds.add(ad);
+                                            break;
                                         }
                                     }
                                 }
                             }
                         }
                     }catch (Exception e){
+                        Log.e("MyApplication", "Error while loading the ad filter", e);
+                        if (rdr != null) try { rdr.close(); } catch (IOException e2) { }
                     }
+                    if (urlConnection != null) urlConnection.disconnect();
                 // Posted even after a failed download. An empty result leaves appList as it was.
                 handlerupdate.post(runnableUpdate);
                 }
@@ -188,13 +195,15 @@ public class MyAppStartApp {
         if(appList==null)
             appList=new ArrayList<>();
         refreshAppList();
+        // The dialog keeps the list it was built from, even if a reload replaces appList meanwhile.
+        final ArrayList<App> shownList = appList;
         final View.OnClickListener clickListenerListItem = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The adapter set the tag to the row position. It indexes the static appList,
-                // which is the list the adapter was given.
+                // The adapter set the tag to the row position. It indexes shownList, which is the
+                // list the adapter was given.
                 int position = (int)v.getTag();
-                App app = appList.get(position);
+                App app = shownList.get(position);
                 if(app != null){
                     if(!app.getIsAd()){
                         boolean isAppInstalled = CommonUtilities.appInstalledOrNot(app.getAppPackageName() ,activity);
@@ -239,7 +248,7 @@ public class MyAppStartApp {
         dialog.setCanceledOnTouchOutside(false);
         ListView mylistView=(ListView)dialog.findViewById(R.id.mylistView);
         //setting Adapter
-        AdapterAdsAppList adaperList=new AdapterAdsAppList(activity,R.layout.row_applist,appList,clickListenerListItem);
+        AdapterAdsAppList adaperList=new AdapterAdsAppList(activity,R.layout.row_applist,shownList,clickListenerListItem);
 
         mylistView.setAdapter(adaperList);
         Button buttonExit = (Button) dialog.findViewById(R.id.buttonExit);
@@ -397,6 +406,7 @@ public class MyAppStartApp {
                 AssetManager assets = context.getResources().getAssets();
                 buffer = new BufferedInputStream((assets.open("appicons/" +filename+".png")));
                 bitmap = BitmapFactory.decodeStream(buffer);
+                buffer.close();
             } catch (Exception e) {  }
             return bitmap;
         }

@@ -71,6 +71,7 @@ public class ShareActivity extends Activity {
 		try {
 			InputStream imageStream =assetManager.open("images/"+index+".jpg");
 			orignalBitmap = BitmapFactory.decodeStream(imageStream);
+			imageStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -180,6 +181,7 @@ public void initialization(){
 				wallpaperStream = new ByteArrayInputStream(bitmapdata);
 				wManager.setStream( wallpaperStream );
 				wManager.setWallpaperOffsetSteps(0, 0);
+				strechWallpaperMessage = "Wallpaper has been set successfully";
 				Toast.makeText(getApplicationContext(), strechWallpaperMessage, Toast.LENGTH_LONG).show();
 			}else{
 				strechWallpaperMessage = "There is some error occured.Please try again";
@@ -253,14 +255,16 @@ public void initialization(){
 	        e1.printStackTrace();
 	    }
 
+	    FileOutputStream fos = null;
 	    try {
-	        FileOutputStream fos = new FileOutputStream(wallpaperOnSDFilePAth);
+	        fos = new FileOutputStream(wallpaperOnSDFilePAth);
 	        bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 	        fos.close();
 	        isFileSavedOnSDCard=true;
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        isFileSavedOnSDCard=false;
+	        if (fos != null) try { fos.close(); } catch (IOException e2) { }
 	    }
 	 } 
 	/**
@@ -283,14 +287,16 @@ public void initialization(){
 		        e1.printStackTrace();
 		    }
 
+		    FileOutputStream fos = null;
 		    try {
-		        FileOutputStream fos = new FileOutputStream(wallpapertempFilePath);
+		        fos = new FileOutputStream(wallpapertempFilePath);
 		        bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		        fos.close();
 		        isFileSaved=true;
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		        isFileSaved=false;
+		        if (fos != null) try { fos.close(); } catch (IOException e2) { }
 		    }
 		 }
 			

@@ -54,7 +54,7 @@ public class GalleryTest {
     @Test
     public void galleryShowsWallpapersOpensShareAndAsksBeforeExit() throws Exception {
         GalleryActivityNew gallery = Robolectric.buildActivity(GalleryActivityNew.class).setup().get();
-        assertEquals(gallery, MyAppStartApp.context);
+        assertEquals(gallery.getApplicationContext(), MyAppStartApp.context);
         GridView grid = gallery.findViewById(R.id.gridView);
         assertEquals(4, grid.getAdapter().getCount());
         ShareActivityTest.waitFor(() -> {

@@ -48,7 +48,7 @@ public class MyAppStartAppTest {
 
     @Test
     public void startAppListKeepsFirstFiveExactPackagesWithImpressions() throws Exception {
-        MyAppTest.filterFile = "com.a\n\nCOM.B\ncom.c\ncom.d\ncom.e\ncom.f\ncom\n";
+        MyAppTest.filterFile = "com.a\n\nCOM.B\ncom.A\ncom.c\ncom.d\ncom.e\ncom.f\ncom\n";
         List<NativeAdDetails> ads = List.of(ad("com.x"), ad("com.b"), ad("com.a"), ad("com.ab"), ad("com.c"), ad("com.d"), ad("com.e"), ad("com.f"));
         StartAppNativeAd.ADS.addAll(ads);
         MyAppStartApp startApp = new MyAppStartApp(activity);

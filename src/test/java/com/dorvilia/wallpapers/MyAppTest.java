@@ -77,7 +77,7 @@ public class MyAppTest {
 
     @Test
     public void appnextListKeepsPreferredFirstThenKeywordMatchesUpToFive() throws Exception {
-        filterFile = "Game\n\n com.keep \n&&sortKey&&\ncom.p.two\ncom.p.one\n";
+        filterFile = "Game\n\n com.keep \nfun\n&&sortKey&&\ncom.p.two\ncom.p.one\n";
         AppnextAPI.ADS.addAll(List.of(ad("Fun Game", "com.a"), ad("Notes", "com.keep"), ad("Weather", "com.w"),
                 ad("Game Pro", "com.p.one"), ad("Big game", "com.e"), ad("Card Game", "com.f"),
                 ad("Puzzle GAME", "com.p.two"), ad("Game X", "com.h")));
