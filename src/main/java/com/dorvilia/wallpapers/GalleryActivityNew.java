@@ -47,7 +47,7 @@ public class GalleryActivityNew extends AppCompatActivity {
         // Two columns of 200dp high cells.
         cellWidth = getResources().getDisplayMetrics().widthPixels / 2;
         cellHeight = (int) (200 * getResources().getDisplayMetrics().density);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -81,7 +81,7 @@ public class GalleryActivityNew extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        listViewApps = (ListView) findViewById(R.id.listViewApps);
+        listViewApps = findViewById(R.id.listViewApps);
     }
 
     @Override

@@ -328,9 +328,9 @@ public class MyApp extends Application {
         private View loadView(View view,LayoutInflater layoutInflator, int position){
             View view1 = layoutInflator.inflate(R.layout.row_applist,null);
             final App app=list.get(position);
-            TextView textViewName=(TextView)view1.findViewById(R.id.textViewTitle);
-            TextView textViewDescription=(TextView)view1.findViewById(R.id.textViewDescription);
-            ImageView imageViewIcon=(ImageView)view1.findViewById(R.id.iconImageView);
+            TextView textViewName=view1.findViewById(R.id.textViewTitle);
+            TextView textViewDescription=view1.findViewById(R.id.textViewDescription);
+            ImageView imageViewIcon=view1.findViewById(R.id.iconImageView);
             textViewName.setText(app.getTitle());
             textViewDescription.setText(app.getDescription());
             if(app.getIsAd()){

@@ -246,12 +246,12 @@ public class MyAppStartApp {
         // Outside touches do not dismiss the dialog. It closes on a row tap, the Exit button or
         // back.
         dialog.setCanceledOnTouchOutside(false);
-        ListView mylistView=(ListView)dialog.findViewById(R.id.mylistView);
+        ListView mylistView=dialog.findViewById(R.id.mylistView);
         //setting Adapter
         AdapterAdsAppList adaperList=new AdapterAdsAppList(activity,R.layout.row_applist,shownList,clickListenerListItem);
 
         mylistView.setAdapter(adaperList);
-        Button buttonExit = (Button) dialog.findViewById(R.id.buttonExit);
+        Button buttonExit = dialog.findViewById(R.id.buttonExit);
         buttonExit.setText("Exit");
         buttonExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,9 +384,9 @@ public class MyAppStartApp {
         private View loadView(View view,LayoutInflater layoutInflator, int position){
             View view1 = layoutInflator.inflate(R.layout.row_applist,null);
             final App app=list.get(position);
-            TextView textViewName=(TextView)view1.findViewById(R.id.textViewTitle);
-            TextView textViewDescription=(TextView)view1.findViewById(R.id.textViewDescription);
-            ImageView imageViewIcon=(ImageView)view1.findViewById(R.id.iconImageView);
+            TextView textViewName=view1.findViewById(R.id.textViewTitle);
+            TextView textViewDescription=view1.findViewById(R.id.textViewDescription);
+            ImageView imageViewIcon=view1.findViewById(R.id.iconImageView);
             textViewName.setText(app.getTitle());
             textViewDescription.setText(app.getDescription());
 

@@ -133,7 +133,7 @@ public class ShareActivity extends Activity {
 	*/
 public void initialization(){
 	MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.rectangle_Admob_ID));
-	AdView adView = (AdView) findViewById(R.id.adView);
+	AdView adView = findViewById(R.id.adView);
 	AdRequest adRequestBanner = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_ID").build();
     adView.loadAd(adRequestBanner);
 	progressDialog = new ProgressDialog(this);
