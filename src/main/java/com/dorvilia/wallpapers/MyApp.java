@@ -64,13 +64,13 @@ public class MyApp extends Application {
      * getAdFilterList has fetched the filter file. onError is empty, so a failed load leaves
      * appList empty.
      */
-    public void loadAppNextAds(Context activity) {
+    public void loadAppNextAds(Context appContext) {
 
      // Stays null when there is no connection, because getAdFilterList then starts no thread.
      myloadedAds=null;
         appList = new ArrayList<MyApp.App>();
         preferedAdList=new ArrayList<>();
-        api = new AppnextAPI(activity, getResources().getString(R.string.appNext_ID));
+        api = new AppnextAPI(appContext, getResources().getString(R.string.appNext_ID));
         AppnextAPI.AppnextAdListener adListener = new AppnextAPI.AppnextAdListener() {
 
             @Override
@@ -80,7 +80,7 @@ public class MyApp extends Application {
             @Override
             public void onAdsLoaded(ArrayList ads) {
                 //Loading ads succeeded, filter them
-                getAdFilterList(activity, ads);
+                getAdFilterList(appContext, ads);
             }
 
         };
@@ -89,7 +89,7 @@ public class MyApp extends Application {
         api.loadAds(request);
 
     }
-    public void getAdFilterList(final Context activity, final ArrayList<AppnextAd> serverAds){
+    public void getAdFilterList(final Context appContext, final ArrayList<AppnextAd> serverAds){
         // The Handler binds to the calling thread's Looper, so runnableUpdate runs back on that
         // thread and not on the download thread.
         final Handler handlerupdate = new Handler();
@@ -131,7 +131,7 @@ public class MyApp extends Application {
                 }
             }
         };
-        if (CommonUtilities.isInternetConnectionAvailable(activity)) {
+        if (CommonUtilities.isInternetConnectionAvailable(appContext)) {
            Thread t= new Thread() {
                 @Override
                 public void run() {
@@ -225,11 +225,11 @@ public class MyApp extends Application {
     /**
      * Any NameNotFoundException counts as not installed. Needs the static context set.
      */
-    public static boolean isAppInstalled(String uri) {
+    public static boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -316,21 +316,21 @@ public class MyApp extends Application {
 
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
-            View vi=convertView;
+            View view=convertView;
             // If binding throws, convertView is returned as passed in.
             try{
-                LayoutInflater vi1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi=loadView(vi,vi1,position);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view=loadView(view,inflater,position);
             }catch(Exception e){
             }
-            return  vi;
+            return  view;
         }
         private View loadView(View view,LayoutInflater layoutInflator, int position){
-            View view1 = layoutInflator.inflate(R.layout.row_applist,null);
+            View row = layoutInflator.inflate(R.layout.row_applist,null);
             final App app=list.get(position);
-            TextView textViewName=view1.findViewById(R.id.textViewTitle);
-            TextView textViewDescription=view1.findViewById(R.id.textViewDescription);
-            ImageView imageViewIcon=view1.findViewById(R.id.iconImageView);
+            TextView textViewName=row.findViewById(R.id.textViewTitle);
+            TextView textViewDescription=row.findViewById(R.id.textViewDescription);
+            ImageView imageViewIcon=row.findViewById(R.id.iconImageView);
             textViewName.setText(app.getTitle());
             textViewDescription.setText(app.getDescription());
             if(app.getIsAd()){
@@ -338,11 +338,11 @@ public class MyApp extends Application {
             }else{
                 Picasso.with(context).load("file:///android_asset/appicons/"+app.getIconPath()+".png").resize(100,100).into(imageViewIcon);
             }
-            view1.setOnClickListener(clickListenerListItem);
+            row.setOnClickListener(clickListenerListItem);
             // The shared click listener reads this tag to find which entry was tapped.
-            view1.setTag(position);
+            row.setTag(position);
 
-            return view1;
+            return row;
         }
         /**
          * Returns null when the asset is missing or cannot be read.

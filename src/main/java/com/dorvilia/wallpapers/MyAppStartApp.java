@@ -84,13 +84,13 @@ public class MyAppStartApp {
         startAppNativeAd = new StartAppNativeAd(activity);
         AdEventListener adListener = new AdEventListener(){
             @Override
-            public void onReceiveAd(Ad arg0) {
+            public void onReceiveAd(Ad ad) {
                 ArrayList<NativeAdDetails> ads = startAppNativeAd.getNativeAds();
                 getAdFilterList(activity,ads);
                 // Native Ads successfully received, filter them
             }
             @Override
-            public void onFailedToReceiveAd(Ad arg0) {
+            public void onFailedToReceiveAd(Ad ad) {
                 Log.e("MyApplication", "Error while loading Ad");
             }
         };
@@ -255,7 +255,7 @@ public class MyAppStartApp {
         buttonExit.setText("Exit");
         buttonExit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
                 // Exit also finishes the host activity, not just the dialog.
                 activity.finish();
@@ -296,11 +296,11 @@ public class MyAppStartApp {
 
 
     }
-    public static boolean isAppInstalled(String uri) {
+    public static boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -373,20 +373,20 @@ public class MyAppStartApp {
 
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
-            View vi=convertView;
+            View view=convertView;
             try{
-                LayoutInflater vi1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi=loadView(vi,vi1,position);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view=loadView(view,inflater,position);
             }catch(Exception e){
             }
-            return  vi;
+            return  view;
         }
         private View loadView(View view,LayoutInflater layoutInflator, int position){
-            View view1 = layoutInflator.inflate(R.layout.row_applist,null);
+            View row = layoutInflator.inflate(R.layout.row_applist,null);
             final App app=list.get(position);
-            TextView textViewName=view1.findViewById(R.id.textViewTitle);
-            TextView textViewDescription=view1.findViewById(R.id.textViewDescription);
-            ImageView imageViewIcon=view1.findViewById(R.id.iconImageView);
+            TextView textViewName=row.findViewById(R.id.textViewTitle);
+            TextView textViewDescription=row.findViewById(R.id.textViewDescription);
+            ImageView imageViewIcon=row.findViewById(R.id.iconImageView);
             textViewName.setText(app.getTitle());
             textViewDescription.setText(app.getDescription());
 
@@ -395,9 +395,9 @@ public class MyAppStartApp {
             }else{
                 Picasso.with(context).load("file:///android_asset/appicons/"+app.getIconPath()+".png").resize(100,100).into(imageViewIcon);
             }
-            view1.setOnClickListener(clickListenerListItem);
-            view1.setTag(position);
-            return view1;
+            row.setOnClickListener(clickListenerListItem);
+            row.setTag(position);
+            return row;
         }
         public Bitmap getIconImageFromAsset(Context context, String filename) {
             Bitmap bitmap = null;

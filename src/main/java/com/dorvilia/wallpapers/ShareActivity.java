@@ -100,8 +100,8 @@ public class ShareActivity extends Activity {
 	}
 
 	private void showPermissionDialog() {
-		int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-			if (hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
+		int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+			if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_FOR_LOCATION);
 			}
 	}
