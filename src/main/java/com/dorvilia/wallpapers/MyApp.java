@@ -164,7 +164,6 @@ public class MyApp extends Application {
                             // keyword "free game" becomes "freegame" and no longer matches a title
                             // that contains the space.
                             line=line.replaceAll("\\s+","");
-                            line=line.replaceAll("\\s","");
                                // The flag never resets. The marker line and every later line go to
                                // preferedAdList. Example: lines "game", "&&sortKey&&", "com.a.b"
                                // give keywords ["game"] and preferred ["&&sortKey&&", "com.a.b"].
@@ -227,15 +226,13 @@ public class MyApp extends Application {
      */
     public static boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
-        boolean app_installed = false;
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            return true;
         }
         catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            return false;
         }
-        return app_installed ;
     }
     public void  addAppnextAdInApplist(AppnextAd appnextAd){
         App app = new App(true);

@@ -155,7 +155,6 @@ public class MyAppStartApp {
                         ArrayList<String> filterAdsKeyWordsList=new ArrayList<>();
                         for (String line = rdr.readLine(); line != null; line = rdr.readLine()) {
                             line=line.replaceAll("\\s+","");
-                            line=line.replaceAll("\\s","");
                             filterAdsKeyWordsList.add(line);
                         }
                         rdr.close();
@@ -298,15 +297,13 @@ public class MyAppStartApp {
     }
     public static boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
-        boolean app_installed = false;
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            return true;
         }
         catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            return false;
         }
-        return app_installed ;
     }
 
     public static class App{

@@ -91,7 +91,7 @@ public class ShareActivity extends Activity {
 	private void initializedPlacedSDK(){
 		// Runtime permission requests only exist from API 23, so API 22 and below register
 		// straight away.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			showPermissionDialog();
 		} else {
 			PlacedAgent.setRestrictDeviceIds(this, true);
